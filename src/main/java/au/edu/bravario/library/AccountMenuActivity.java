@@ -32,9 +32,9 @@ public class AccountMenuActivity extends CTAccountMenuActivity {
         super.onResume();
 
         Bundle bundle = new Bundle();
-        bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, "Account Menu");
-        bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "Account Menu");
-        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
+        bundle.putString("screen_name", "Account Menu");
+        bundle.putString("screen_class", "Account Menu");
+        mFirebaseAnalytics.logEvent("screen_view", bundle);
     }
 
     public void onMembership(View v) {

@@ -23,9 +23,9 @@ public class BookingsActivity extends CTBaseActivity {
         stub.inflate();
 
 
+        screenName = "BOOKINGS";
         super.onCreate(savedInstanceState);
 
-        screenName = "BOOKINGS";
         // The screen view is sent once per creation, while the Firebase screen view in onResume is
         // logged on every return to the screen.
         mTracker.setScreenName(screenName);
@@ -38,9 +38,9 @@ public class BookingsActivity extends CTBaseActivity {
         super.onResume();
 
         Bundle bundle = new Bundle();
-        bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, "Bookings");
-        bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "Bookings");
-        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
+        bundle.putString("screen_name", "Bookings");
+        bundle.putString("screen_class", "Bookings");
+        mFirebaseAnalytics.logEvent("screen_view", bundle);
     }
 
     public void onStudySpace(View v) {

@@ -41,9 +41,9 @@ public class CTAccountMenuActivity extends CTBaseActivity {
     public void onResume() {
         super.onResume();
         Bundle bundle = new Bundle();
-        bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, "My Account");
-        bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "My Account");
-        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
+        bundle.putString("screen_name", "My Account");
+        bundle.putString("screen_class", "My Account");
+        mFirebaseAnalytics.logEvent("screen_view", bundle);
     }
 
     public void onViewRecord(View v) {

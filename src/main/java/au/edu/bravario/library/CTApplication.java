@@ -35,7 +35,7 @@ public class CTApplication extends Application {
         configurationManager = new CTConfigurationManager(this);
         // The branch list is requested here, but the startup account refresh below reads
         // library.json and androidinterface.json from a new configuration manager.
-        configurationManager.downloadConfigurationFromUrl("branches.json", "https://webservices.example/configurations/library/");
+        configurationManager.downloadConfigurationFromUrl("branches.json", CTConfigurationManager.webServicesURL() + "configurations/library/");
 
         // Any startup failure in the account refresh is swallowed, so the app still launches
         // without a current library or account manager.

@@ -105,14 +105,14 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
         // findViewById returns null and layoutUI's styling fails inside its catch blocks.
         imgBanner = (ImageView) findViewById(R.id.imgBanner);
         bottomToolbar = (LinearLayout) findViewById(R.id.bottomToolbar);
+        topNavBar = (LinearLayout) findViewById(R.id.topNavBar);
+        lblTopTitle = (TextView) findViewById(R.id.lblTopTitle);
 
         // Obtain the FirebaseAnalytics instance.
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         mFirebaseAnalytics.setAnalyticsCollectionEnabled(true);
 
-        // topNavBar and lblTopTitle are never assigned in this class. Subclasses that want the bar
-        // colour and title must set them before this call, or those steps fail silently in their
-        // try blocks.
+        // Subclasses set screenName before this call, so the top bar shows it.
         layoutUI();
 
         try {
@@ -272,8 +272,8 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
         }
     }
     /**
-     * Offers only the channels the library has configured. "Text Us" is listed, but selecting it
-     * does nothing here.
+     * Offers only the channels the library has configured. "Text Us" texts the library's SMS number
+     * with its text code.
      */
     public void showContactOptions(View view){
         final ArrayList contactOptions = new ArrayList();
@@ -295,6 +295,11 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
                 String option = (String) contactOptions.get(item);
                 if(option.equalsIgnoreCase("Call Us")){onDial(null);}
                 if(option.equalsIgnoreCase("Email Us")){onEmail(null);}
+                if(option.equalsIgnoreCase("Text Us")){
+                    Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + currentLibrary.smsNumber));
+                    smsIntent.putExtra("sms_body", currentLibrary.smsTextCode);
+                    startActivity(smsIntent);
+                }
                 dialog.dismiss();
             }
         });

@@ -63,9 +63,9 @@ public class CTDigitalLibraryCardActivity extends CTBaseActivity {
     public void onResume() {
         super.onResume();
         Bundle bundle = new Bundle();
-        bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, "Digital Library Card");
-        bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "Digital Library Card");
-        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
+        bundle.putString("screen_name", "Digital Library Card");
+        bundle.putString("screen_class", "Digital Library Card");
+        mFirebaseAnalytics.logEvent("screen_view", bundle);
     }
 
     /**

@@ -114,6 +114,12 @@ public class CTSearchCatalogActivity extends CTBaseActivity implements CTCatalog
         //Set up the list view adapper
         searchResultsAdapter = new CTSearchResultsAdapter(CTSearchCatalogActivity.this,R.layout.cell_item,catalogServicesManager.getCachedSearchResults());
 
+        //Search for the terms passed by the quick search
+        if(bundle != null && bundle.getString("searchterm") != null) {
+            txtSearchTerms.setText(bundle.getString("searchterm"));
+            onSearch(txtSearchTerms);
+        }
+
         //Create the Google Analytics Hit
         mTracker.setScreenName(screenName);
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());

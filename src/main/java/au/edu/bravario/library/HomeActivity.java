@@ -58,6 +58,7 @@ public class HomeActivity extends CTBaseActivity {
         stub.setLayoutResource(R.layout.layout_home);
         stub.inflate();
 
+        screenName = "HOME"; // TODO make this a resource
         //This call will generate all that beautiful standard stuff.
         super.onCreate(savedInstanceState);
 
@@ -86,7 +87,6 @@ public class HomeActivity extends CTBaseActivity {
         }
 
         // Setup Google Analytics Tracking.
-        screenName = "HOME"; // TODO make this a resource
         // screenName must be set before sending so the screen view hit carries the home name.
         mTracker.setScreenName(screenName);
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
@@ -123,9 +123,9 @@ public class HomeActivity extends CTBaseActivity {
     public void onResume() {
       super.onResume();
       Bundle params = new Bundle();
-      params.putString(FirebaseAnalytics.Param.SCREEN_NAME, "Home");
-      params.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "Home");
-      mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, params);
+      params.putString("screen_name", "Home");
+      params.putString("screen_class", "Home");
+      mFirebaseAnalytics.logEvent("screen_view", params);
     }
 
     /**
@@ -193,7 +193,7 @@ public class HomeActivity extends CTBaseActivity {
             return;
         }
 
-        Intent searchCatalogueIntent = new Intent(this, SearchCatalogActivity.class);
+        Intent searchCatalogueIntent = new Intent(this, CTSearchCatalogActivity.class);
         searchCatalogueIntent.putExtra("searchterm", txtSearchTerms.getText().toString());
         //clear MATERIAL var for the search catalog activity
         searchCatalogueIntent.putExtra("MATERIAL", "");

@@ -53,6 +53,7 @@ public class LibrariesActivity extends CTBaseActivity {
         stub.setLayoutResource(R.layout.layout_branchview);
         stub.inflate();
 
+        screenName = "OUR LIBRARIES";
         //This call will generate all that beautiful standard stuff.
         super.onCreate(savedInstanceState);
 
@@ -72,7 +73,6 @@ public class LibrariesActivity extends CTBaseActivity {
         // object.
         loadLibraries();
 
-        screenName = "OUR LIBRARIES";
         mTracker.setScreenName(screenName);
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
@@ -81,9 +81,9 @@ public class LibrariesActivity extends CTBaseActivity {
     public void onResume() {
         super.onResume();
         Bundle params = new Bundle();
-        params.putString(FirebaseAnalytics.Param.SCREEN_NAME, "Our Libraries");
-        params.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "Our Libraries");
-        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, params);
+        params.putString("screen_name", "Our Libraries");
+        params.putString("screen_class", "Our Libraries");
+        mFirebaseAnalytics.logEvent("screen_view", params);
     }
 
     private void loadLibraries()

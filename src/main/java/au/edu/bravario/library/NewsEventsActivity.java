@@ -23,10 +23,10 @@ public class NewsEventsActivity extends CTBaseActivity {
         stub.setLayoutResource(R.layout.layout_newsevents);
         stub.inflate();
 
+        screenName = "NEWS AND EVENTS"; // TODO make this a resource
         //This call will generate all that beautiful standard stuff.
         super.onCreate(savedInstanceState);
 
-        screenName = "NEWS AND EVENTS"; // TODO make this a resource
         mTracker.setScreenName(screenName);
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
@@ -35,9 +35,9 @@ public class NewsEventsActivity extends CTBaseActivity {
     public void onResume() {
       super.onResume();
       Bundle params = new Bundle();
-      params.putString(FirebaseAnalytics.Param.SCREEN_NAME, "New And Events");
-      params.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "News And Events");
-      mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, params);
+      params.putString("screen_name", "New And Events");
+      params.putString("screen_class", "News And Events");
+      mFirebaseAnalytics.logEvent("screen_view", params);
     }
 
 

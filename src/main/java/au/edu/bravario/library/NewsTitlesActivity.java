@@ -22,9 +22,9 @@ public class NewsTitlesActivity extends CTBaseActivity {
         stub.setLayoutResource(R.layout.layout_newtitles);
         stub.inflate();
 
+        screenName = "NEW TITLES";
         super.onCreate(savedInstanceState);
 
-        screenName = "NEW TITLES";
 
         mTracker.setScreenName(screenName);
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());

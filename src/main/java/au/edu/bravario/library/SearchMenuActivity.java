@@ -15,6 +15,12 @@ public class SearchMenuActivity extends CTSearchMenuActivity {
 
     EditText txtSearchTerms;
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        txtSearchTerms = (EditText) findViewById(R.id.txtSearchTerms);
+    }
+
     /**
      * Searches the catalogue for the entered terms, or warns when none were entered
      */
@@ -28,7 +34,7 @@ public class SearchMenuActivity extends CTSearchMenuActivity {
             return;
         }
 
-        Intent intent = new Intent(this, SearchCatalogActivity.class);
+        Intent intent = new Intent(this, CTSearchCatalogActivity.class);
         intent.putExtra("searchterm", txtSearchTerms.getText().toString());
         intent.putExtra("MATERIAL", "");
         startActivity(intent);
@@ -37,8 +43,8 @@ public class SearchMenuActivity extends CTSearchMenuActivity {
     @Override
     public void onStartSearch(View v)
     {
-       Intent intent = new Intent(this,SearchCatalogActivity.class);
-       startActivity(intent);
+       // The parent passes the tapped button's material on.
+       super.onStartSearch(v);
     }
 
     ///////////////////// View Controller Handling ///////////////////
@@ -51,7 +57,7 @@ public class SearchMenuActivity extends CTSearchMenuActivity {
         params.putString("button_name", "eBook Search");
         mFirebaseAnalytics.logEvent("user_interaction", params);
 
-        Intent intent = new Intent(this, SearchCatalogActivity.class);
+        Intent intent = new Intent(this, CTSearchCatalogActivity.class);
         intent.putExtra("MATERIAL", "eBooks");
 
         startActivity(intent);

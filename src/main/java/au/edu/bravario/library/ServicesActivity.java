@@ -18,9 +18,9 @@ public class ServicesActivity extends CTBaseActivity {
         stub.setLayoutResource(R.layout.layout_services);
         stub.inflate();
 
+        screenName = "SERVICES";
         super.onCreate(savedInstanceState);
 
-        screenName = "SERVICES";
 
         mTracker.setScreenName(screenName);
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());

@@ -1,0 +1,34 @@
+package au.edu.bravario.library;
+
+import android.os.Bundle;
+import android.view.ViewStub;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.google.android.gms.analytics.HitBuilders;
+
+/**
+ * The in-app browser: shows the page of the "webURL" extra, and the pages it links to.
+ */
+public class BrowserActivity extends CTBaseActivity {
+    WebView webView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        setContentView(R.layout.activity_main);
+        screenName = "LIBRARY";
+        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        stub.setLayoutResource(R.layout.layout_browser);
+        stub.inflate();
+
+        super.onCreate(savedInstanceState);
+
+        webView = (WebView) findViewById(R.id.webView);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new WebViewClient());
+        webView.loadUrl(getIntent().getStringExtra("webURL"));
+
+        mTracker.setScreenName(screenName);
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+    }
+}

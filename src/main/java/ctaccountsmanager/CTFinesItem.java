@@ -1,0 +1,6 @@
+package ctaccountsmanager;
+
+public class CTFinesItem {
+    public String fineDescription;
+    public String fineAmount;
+}
