@@ -95,6 +95,19 @@ public abstract class LibraryTestCase {
         return null;
     }
 
+    /** The address that the activity last opened, in the in-app browser or with a view intent. */
+    static String openedAddress(Activity from) {
+        String address = null;
+        for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (intent.hasExtra("webURL")) {
+                address = intent.getStringExtra("webURL");
+            } else if (Intent.ACTION_VIEW.equals(intent.getAction())) {
+                address = intent.getDataString();
+            }
+        }
+        return address;
+    }
+
     /** Starts the screen that the activity asked for, as Android would. */
     static <T extends Activity> T follow(Activity from, Class<T> screen) {
         Intent intent = started(from, screen);
