@@ -87,6 +87,7 @@ public abstract class LibraryTestCase {
 
     /** The intent with which the activity started that screen, or null. */
     static Intent started(Activity from, Class<? extends Activity> screen) {
+        shadowOf(Looper.getMainLooper()).idle();
         for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
                 return intent;
