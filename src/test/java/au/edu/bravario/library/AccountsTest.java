@@ -125,6 +125,11 @@ public class AccountsTest extends LibraryTestCase {
         assertTrue(openedAddress(menu).endsWith("/discovery/favorites?vid=61USYD_INST%3Asydney&lang=en&section=items"));
         tap(menu, "Account Setup");
         follow(menu, CTAccountSetupActivity.class);
+        tap(menu, "Digital Library Card");
+        follow(menu, CTDigitalLibraryCardActivity.class);
+        tap(menu, "Requests");
+        CTManageAccountItemsActivity holds = follow(menu, CTManageAccountItemsActivity.class);
+        waitFor(() -> holds.patronHolds.size() == 3);
 
         tap(menu, "View My Record");
         CTAccountItemsChoiceActivity record = follow(menu, CTAccountItemsChoiceActivity.class);
@@ -163,6 +168,16 @@ public class AccountsTest extends LibraryTestCase {
 
         openList("Fines and Fees", "Fines - 1");
         openList("Blocks and Messages", "Blocks - 1");
+    }
+
+    @Test
+    public void aListTheWebServicesRefuseSaysError() {
+        CTPatronAccount changed = new CTPatronAccount();
+        changed.username = "jsmi0042";
+        changed.password = "an-old-password";
+        launch(CTManageAccountItemsActivity.class, new Intent().putExtra("CHOSENACCOUNT", new Gson().toJson(changed))
+                .putExtra("RequestType", CTManageAccountItemsActivity.ManageAccountType.FINES));
+        waitForDialog("Error");
     }
 
     @Test

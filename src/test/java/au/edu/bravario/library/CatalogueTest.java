@@ -91,7 +91,7 @@ public class CatalogueTest extends LibraryTestCase {
     }
 
     @Test
-    public void emptyTermsNoResultsAndErrorsAreSaid() {
+    public void emptyTermsNoResultsAndErrorsAreSaidAndKeepTheList() {
         HomeActivity home = launch(HomeActivity.class, null);
         tap(home, "Search");
         waitForDialog("Invalid Search Terms");
@@ -101,9 +101,13 @@ public class CatalogueTest extends LibraryTestCase {
         CTSearchCatalogActivity search = launch(CTSearchCatalogActivity.class, null);
         tap(search, "Search");
         waitForDialog("No Search Terms");
+        type(search, R.id.txtSearchTerms, "coral");
+        tap(search, "Search");
+        ListView list = results(search);
         type(search, R.id.txtSearchTerms, "volcanoes");
         tap(search, "Search");
         waitForDialog("No Results");
+        assertEquals("Coral Reefs", title(list, 0));
 
         System.setProperty("webservices.url", "http://127.0.0.1:1/");
         try {
