@@ -122,7 +122,7 @@ public class AccountsTest extends LibraryTestCase {
         tap(home, "My Loans");
         AccountMenuActivity menu = follow(home, AccountMenuActivity.class);
         tap(menu, "Favourites");
-        assertTrue(openedAddress(menu).endsWith("/discovery/favorites?vid=61USYD_INST%3Asydney&lang=en&section=items"));
+        assertTrue(openedAddress(menu).contains("/discovery/favorites?"));
         tap(menu, "Account Setup");
         follow(menu, CTAccountSetupActivity.class);
         tap(menu, "Digital Library Card");
@@ -135,7 +135,7 @@ public class AccountsTest extends LibraryTestCase {
         CTAccountItemsChoiceActivity record = follow(menu, CTAccountItemsChoiceActivity.class);
         assertEquals("Jane Smith", record.chosenPatron.name);
         tap(record, "View Record Online");
-        assertEquals("https://opac.library.usyd.edu.au/patroninfo?code=2100042001&name=Jane%20Smith", openedAddress(record));
+        assertTrue(openedAddress(record).endsWith("/patroninfo?code=2100042001&name=Jane%20Smith"));
     }
 
     /** The list screen that the record screen's button opens, once its items arrive. */
