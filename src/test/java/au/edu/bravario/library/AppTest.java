@@ -52,12 +52,12 @@ public class AppTest extends LibraryTestCase {
 
     @Test
     public void everyScreenShowsTheInterfaceColoursAndItsName() {
-        Class<?>[][] screens = {{HomeActivity.class}, {ServicesActivity.class}, {NewsEventsActivity.class},
-                {NewsTitlesActivity.class}, {BookingsActivity.class}, {LibrariesActivity.class}};
+        Class<?>[] screens = {HomeActivity.class, ServicesActivity.class, NewsEventsActivity.class,
+                NewsTitlesActivity.class, BookingsActivity.class, LibrariesActivity.class};
         String[] names = {"HOME", "SERVICES", "NEWS AND EVENTS", "NEW TITLES", "BOOKINGS", "OUR LIBRARIES"};
         for (int i = 0; i < screens.length; i++) {
             @SuppressWarnings("unchecked")
-            Activity screen = launch((Class<Activity>) screens[i][0], null);
+            Activity screen = launch((Class<Activity>) screens[i], null);
             TextView title = screen.findViewById(R.id.lblTopTitle);
             assertEquals(names[i], title.getText().toString());
             assertEquals(Color.WHITE, title.getCurrentTextColor());

@@ -198,7 +198,6 @@ public class CatalogueTest extends LibraryTestCase {
         scanner.activityInfo = new ActivityInfo();
         scanner.activityInfo.packageName = "com.google.zxing.client.android";
         scanner.activityInfo.name = "com.google.zxing.client.android.CaptureActivity";
-        Intent scan = new Intent("com.google.zxing.client.android.SCAN").setPackage(scanner.activityInfo.packageName);
         shadowOf(packageManager).addResolveInfoForIntent(new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), scanner);
 
         HomeActivity home = launch(HomeActivity.class, null);
@@ -207,20 +206,14 @@ public class CatalogueTest extends LibraryTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = null;
         for (Intent next; (next = shadowOf(home).getNextStartedActivity()) != null; ) {
-            if (scan.getAction().equals(next.getAction())) {
+            if ("com.google.zxing.client.android.SCAN".equals(next.getAction())) {
                 started = next;
             }
         }
         shadowOf(home).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "978-0-14-000005-9"));
-        Intent opened = new Intent();
-        waitFor(() -> {
-            Intent next = started(home, CTItemDetailsActivity.class);
-            if (next != null) {
-                opened.putExtras(next);
-            }
-            return next != null;
-        });
-        assertEquals("Organic Chemistry Basics", new Gson().fromJson(opened.getStringExtra("ITEM"), CTSearchResult.class).title);
+        Intent[] opened = new Intent[1];
+        waitFor(() -> (opened[0] = started(home, CTItemDetailsActivity.class)) != null);
+        assertEquals("Organic Chemistry Basics", new Gson().fromJson(opened[0].getStringExtra("ITEM"), CTSearchResult.class).title);
         assertFalse(home.isFinishing());
     }
 }
