@@ -191,8 +191,8 @@ public class AccountMenuActivity extends CTAccountMenuActivity {
             AlertDialog alert = builder.create();
             alert.show();
         }
-        // if there is only one account stored, then go straight to the self checkout with just one account
-        if (accountManager.numberOfAccounts() == 1) {
+        // if there is an account stored, then go straight to the self checkout with the first one
+        if (accountManager.numberOfAccounts() >= 1) {
             // just pick the first one from the list
             CTPatronAccount chosenAccount = (CTPatronAccount) accountManager.getAllStoredAccounts().get(0);
 

@@ -8,7 +8,8 @@ import android.webkit.WebViewClient;
 import com.google.android.gms.analytics.HitBuilders;
 
 /**
- * The in-app browser: shows the page of the "webURL" extra, and the pages it links to.
+ * The in-app browser: shows the page of the "webURL" extra, posting the "postData" extra to it
+ * when there is one, and the pages it links to.
  */
 public class BrowserActivity extends CTBaseActivity {
     WebView webView;
@@ -26,7 +27,11 @@ public class BrowserActivity extends CTBaseActivity {
         webView = (WebView) findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(getIntent().getStringExtra("webURL"));
+        if (getIntent().hasExtra("postData")) {
+            webView.postUrl(getIntent().getStringExtra("webURL"), getIntent().getStringExtra("postData").getBytes());
+        } else {
+            webView.loadUrl(getIntent().getStringExtra("webURL"));
+        }
 
         mTracker.setScreenName(screenName);
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());

@@ -58,8 +58,8 @@ public class CTAccountMenuActivity extends CTBaseActivity {
             // deal with extra case
             showAccountConfigurationMessage();
         }
-        // if there is only one account stored, then go straight to the details with just one account
-        if (accountManager.numberOfAccounts() == 1) {
+        // if there is an account stored, then go straight to the details with the first one
+        if (accountManager.numberOfAccounts() >= 1) {
             // just pick the first one from the list
             CTPatronAccount chosenAccount = (CTPatronAccount) accountManager.getAllStoredAccounts().get(0);
 
@@ -83,9 +83,9 @@ public class CTAccountMenuActivity extends CTBaseActivity {
             showAccountConfigurationMessage();
             return;
         }
-        // The card activity opens only when exactly one account is stored, and it is started
-        // without any account extra.
-        if (accountManager.numberOfAccounts() == 1) {
+        // The card activity shows the first stored account, so it is started without any account
+        // extra.
+        if (accountManager.numberOfAccounts() >= 1) {
             startActivity( new Intent(this, CTDigitalLibraryCardActivity.class));
         }
     }

@@ -155,6 +155,13 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
     }
 
     @Override
+    protected void onDestroy() {
+        // Releases the Custom Tabs connection bound in onCreate.
+        unbindService(mCustomTabsServiceConnection);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onStop() {
         // Clears the validation callback so the shared account manager, which outlives this
         // activity, no longer calls into it once it is off screen.
@@ -234,8 +241,8 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
     }
 
     /**
-     * With several addresses, the user picks one by key. With exactly one, its key must be "main",
-     * or the intent stays null and startActivity throws. With none, nothing happens.
+     * With several addresses, the user picks one by key. With exactly one, it is used whatever its
+     * key. With none, nothing happens.
      */
     public  void displayDirections(){
         final JSONObject addressObject = currentLibrary.addresses;
@@ -254,21 +261,21 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
                         String location = (String) addressKeys.get(which);
                         directionsIntent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("http://maps.google.com/maps?daddr="+Uri.encode(addressObject.getString(location))));
+                        startActivity(directionsIntent);
                     } catch(JSONException e){
                         e.printStackTrace();
                     }
-                    startActivity(directionsIntent);
                 }
             });
             builder.show();
         } else if(addressObject.length()==1){
             Intent directionsIntent = null;
             try {
-                directionsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + Uri.encode(addressObject.getString("main"))));
+                directionsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + Uri.encode(addressObject.getString(addressObject.keys().next()))));
+                startActivity(directionsIntent);
             } catch(JSONException e){
                 e.printStackTrace();
             }
-            startActivity(directionsIntent);
         }
     }
     /**
@@ -334,12 +341,14 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
                         Log.e("Phone #", uri);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                    } catch(ActivityNotFoundException ex){
-                        Toast.makeText(CTBaseActivity.this, "You have no email clients installed or configured.", Toast.LENGTH_LONG).show();
                     }
                     // Do something with the selection
-                    Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(uri));
-                    startActivity(dialIntent);
+                    try {
+                        Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(uri));
+                        startActivity(dialIntent);
+                    } catch(ActivityNotFoundException ex){
+                        Toast.makeText(CTBaseActivity.this, "You have no phone app installed or configured.", Toast.LENGTH_LONG).show();
+                    }
                 }
             });
             builder.show();
@@ -349,11 +358,13 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
                 Log.e("Phone #", uri);
             } catch(JSONException e){
                 e.printStackTrace();
-            } catch(ActivityNotFoundException ex){
-                Toast.makeText(CTBaseActivity.this, "You have no email clients installed or configured.", Toast.LENGTH_LONG).show();
             }
-            Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(uri));
-            startActivity(dialIntent);
+            try {
+                Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(uri));
+                startActivity(dialIntent);
+            } catch(ActivityNotFoundException ex){
+                Toast.makeText(CTBaseActivity.this, "You have no phone app installed or configured.", Toast.LENGTH_LONG).show();
+            }
         }
     }
     /**
@@ -366,7 +377,7 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
         params.putString("button_name", "Email Library");
         mFirebaseAnalytics.logEvent("user_interaction", params);
         try {
-            emailAddress = currentLibrary.emails.getString("main").replace("-", "");
+            emailAddress = currentLibrary.emails.getString("main");
         } catch(JSONException e){
             e.printStackTrace();
         }
@@ -397,8 +408,7 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
         Bundle params = new Bundle();
         params.putString("button_name", "Digital Library Card");
         mFirebaseAnalytics.logEvent("user_interaction", params);
-        // The card is opened only when exactly one account exists. With two or more, tapping does
-        // nothing.
+        // The card shows the first stored account.
         if(accountManager.numberOfAccounts()==0){
             //No Accounts Configured
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogStyle);
@@ -411,7 +421,7 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
                         }
                     });
             builder.create().show();
-        } else if(accountManager.numberOfAccounts()==1) {
+        } else if(accountManager.numberOfAccounts()>=1) {
             //Go to digital library card.
             Intent booksOnLoanIntent = new Intent(this, CTDigitalLibraryCardActivity.class);
             startActivity(booksOnLoanIntent);

@@ -153,6 +153,15 @@ public class CTRequestItemActivity extends CTBaseActivity implements CTAccountMa
             AlertDialog alert = builder.create();
             alert.show();
         }
+        else if(spnrAccounts.getSelectedItemPosition() < 0) {
+            //No stored account to request with
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogStyle);
+            builder.setTitle("No Accounts Configured")
+                    .setMessage("You have no accounts configured. You must configure an account before you can access this feature.")
+                    .setCancelable(true)
+                    .setPositiveButton("Close", null);
+            builder.create().show();
+        }
         else {
             //Show the dialog
             pDialog = new ProgressDialog(CTRequestItemActivity.this);

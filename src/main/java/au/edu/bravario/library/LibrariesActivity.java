@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -124,12 +125,12 @@ public class LibrariesActivity extends CTBaseActivity {
 
                 if (currentLibraryData.has("days"))
                 {
-                    // Today's weekday name in the device locale must match a key in "days", e.g.
-                    // "Monday"; a missing key throws and stops loading.
+                    // Today's English weekday name must match a key in "days", e.g. "Monday"; a
+                    // missing key throws and stops loading.
                     SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
                     Date date = new Date();
                     // Today's weekday name is the key into the "days" object
-                    SimpleDateFormat sdf2 = new SimpleDateFormat("EEEE");
+                    SimpleDateFormat sdf2 = new SimpleDateFormat("EEEE", Locale.ENGLISH);
                     String dayName = sdf2.format(date);
                     String daysHours = currentLibraryData.getJSONObject("days").getString(sdf2.format(date));
                     currentLibrary.hours = daysHours;

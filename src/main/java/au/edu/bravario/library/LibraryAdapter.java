@@ -58,8 +58,8 @@ public class LibraryAdapter extends ArrayAdapter<CTLibraries>
 
         Log.d("Variation: ", (library.variations == null) ? "test" : library.variations);
 
-        // Variation views are made visible but never hidden again, so a reused row can keep
-        // visibility from an earlier library.
+        // Variation views are shown for a library with variations and hidden otherwise, as a
+        // reused row may come from another library.
         if (library.variations != null)
         {
             TextView tvVariation = holder.findViewById(R.id.tvVariation);
@@ -67,6 +67,11 @@ public class LibraryAdapter extends ArrayAdapter<CTLibraries>
             TextView tvVariationText = holder.findViewById(R.id.tvVariationText);
             tvVariationText.setVisibility(View.VISIBLE);
             tvVariation.setText(library.variations);
+        }
+        else
+        {
+            holder.findViewById(R.id.tvVariation).setVisibility(View.GONE);
+            holder.findViewById(R.id.tvVariationText).setVisibility(View.GONE);
         }
 
         if (library.variationTitle != null)

@@ -84,8 +84,10 @@ public class SearchMenuActivity extends CTSearchMenuActivity {
             intent.putExtra("webURL", "https://discovery.example/search?#!/search");
         } else {
             CTPatronAccount account = (CTPatronAccount) accountManager.getAllStoredAccounts().get(0);
-            String url = "https://login.ezproxy.campus.example/login?auth=ldap&user="+account.username+"&pass="+ Uri.encode(account.password)+"&url=https://discovery.ezproxy.campus.example/#!/search?#!/search=";
+            // The username and password go in the body of a POST, so they stay out of the address.
+            String url = "https://login.ezproxy.campus.example/login?auth=ldap&url=https://discovery.ezproxy.campus.example/#!/search?#!/search=";
             intent.putExtra("webURL", url);
+            intent.putExtra("postData", "user="+Uri.encode(account.username)+"&pass="+ Uri.encode(account.password));
         }
 
         startActivity(intent);

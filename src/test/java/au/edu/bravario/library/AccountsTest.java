@@ -1,6 +1,7 @@
 package au.edu.bravario.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,6 +137,26 @@ public class AccountsTest extends LibraryTestCase {
         assertEquals("Jane Smith", record.chosenPatron.name);
         tap(record, "View Record Online");
         assertTrue(openedAddress(record).endsWith("/patroninfo?code=2100042001&name=Jane%20Smith"));
+    }
+
+    @Test
+    public void withTwoAccountsTheMenuUsesTheFirst() {
+        signInJane();
+        CTPatronAccount sam = new CTPatronAccount();
+        sam.username = "2100077002";
+        sam.password = "blue-harbour";
+        sam.name = "Sam Lee";
+        CTAccountManager.sharedInstance(RuntimeEnvironment.getApplication()).addAccount(sam);
+        AccountMenuActivity menu = launch(AccountMenuActivity.class, null);
+        tap(menu, "Self Checkout");
+        assertEquals("Jane Smith", follow(menu, CTSelfCheckoutActivity.class).chosenPatron.name);
+        tap(menu, "View My Record");
+        assertEquals("Jane Smith", follow(menu, CTAccountItemsChoiceActivity.class).chosenPatron.name);
+        tap(menu, "Digital Library Card");
+        assertNotNull(started(menu, CTDigitalLibraryCardActivity.class));
+        HomeActivity home = launch(HomeActivity.class, null);
+        tap(home, "Card");
+        assertNotNull(started(home, CTDigitalLibraryCardActivity.class));
     }
 
     /** The list screen that the record screen's button opens, once its items arrive. */
@@ -282,5 +303,15 @@ public class AccountsTest extends LibraryTestCase {
         assertEquals("Coral Reefs is requested for collection at Central Library.", message(waitForDialog("Request Successful")));
         tap(request, "Request");
         assertEquals("You have already requested Coral Reefs.", message(waitForDialog("Unable to Request")));
+    }
+
+    @Test
+    public void requestingWithoutAnAccountSaysSo() {
+        CTSearchResult item = new CTSearchResult();
+        item.recordId = "b1007";
+        CTRequestItemActivity request = launch(CTRequestItemActivity.class, new Intent().putExtra("ITEM", new Gson().toJson(item)));
+        ((Spinner) request.findViewById(R.id.pickupSpinner)).setSelection(1);
+        tap(request, "Request");
+        waitForDialog("No Accounts Configured");
     }
 }

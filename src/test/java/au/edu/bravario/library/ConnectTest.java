@@ -4,13 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 
+import ctutilities.CTConfigurationManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Contact (job 16): the contact screen from the bottom bar, and each way to reach the library.
@@ -21,6 +29,17 @@ public class ConnectTest extends LibraryTestCase {
         HomeActivity home = launch(HomeActivity.class, null);
         tap(home, "Contact");
         return follow(home, ConnectActivity.class);
+    }
+
+    /** Opens the contact screen after a library.json download that gives the library this entry. */
+    private ConnectActivity openConnectWith(String key, JSONObject value) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        JSONObject configuration = new CTConfigurationManager(context).JSONConfigurationFileAsObject("library.json");
+        configuration.getJSONArray("libraries").getJSONObject(0).put(key, value);
+        try (FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), "library.json"))) {
+            out.write(configuration.toString().getBytes("UTF-8"));
+        }
+        return openConnect();
     }
 
     /** Picks the dialog's item with this word, and returns what that started. */
@@ -55,6 +74,11 @@ public class ConnectTest extends LibraryTestCase {
         Intent dial = choose(connect, "science");
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel://0290002000", dial.getDataString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        tap(connect, "Call Us");
+        choose(connect, "science");
+        assertEquals("You have no phone app installed or configured.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -63,6 +87,18 @@ public class ConnectTest extends LibraryTestCase {
         tap(connect, "Directions");
         Intent directions = choose(connect, "main");
         assertEquals("http://maps.google.com/maps?daddr=1%20University%20Avenue%2C%20Bravario", directions.getDataString());
+    }
+
+    @Test
+    public void theOnlyAddressAndAHyphenatedEmailAreUsedAsGiven() throws Exception {
+        ConnectActivity connect = openConnectWith("addresses", new JSONObject().put("city", "2 Harbour Street, Bravario"));
+        tap(connect, "Directions");
+        assertEquals("http://maps.google.com/maps?daddr=2%20Harbour%20Street%2C%20Bravario", shadowOf(connect).getNextStartedActivity().getDataString());
+
+        connect = openConnectWith("emails", new JSONObject().put("main", "ask-us@library.example"));
+        tap(connect, "Contact Options");
+        Intent mail = choose(connect, "Email Us").getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("ask-us@library.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
     @Test

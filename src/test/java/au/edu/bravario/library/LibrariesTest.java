@@ -11,6 +11,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +42,17 @@ public class LibrariesTest extends LibraryTestCase {
         assertEquals("https://library.example/ask/", openedAddress(libraries));
         row.findViewById(R.id.ll_virtualtour).performClick();
         assertEquals("https://library.example/tour/law/", openedAddress(libraries));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tvVariation).getVisibility());
+        assertEquals(View.GONE, list.getAdapter().getView(0, row, list).findViewById(R.id.tvVariation).getVisibility());
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ListView german = launch(LibrariesActivity.class, null).findViewById(R.id.listView);
+            assertEquals(3, german.getAdapter().getCount());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package au.edu.bravario.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import ctaccountsmanager.CTAccountManager;
+import ctaccountsmanager.CTPatronAccount;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The web links (job 15): each button opens its address.
@@ -60,6 +70,35 @@ public class WebLinksTest extends LibraryTestCase {
         tap(newTitles, "eBooks");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertTrue(openedAddress(newTitles).startsWith("https://newtitles.example/libraries/newtitles/newtitles.php?name=ebooks_"));
+    }
+
+    @Test
+    @Config(shadows = PostingWebView.class)
+    public void crossSearchSignsInWithThePasswordOutOfTheAddress() {
+        CTPatronAccount jane = new CTPatronAccount();
+        jane.username = "jsmi0042";
+        jane.password = "river-stone";
+        CTAccountManager.sharedInstance(RuntimeEnvironment.getApplication()).addAccount(jane);
+        SearchMenuActivity menu = launch(SearchMenuActivity.class, null);
+        tap(menu, "Cross Search");
+        Intent intent = started(menu, BrowserActivity.class);
+        assertFalse(intent.getStringExtra("webURL").contains("river-stone"));
+        BrowserActivity browser = launch(BrowserActivity.class, intent);
+        PostingWebView webView = Shadow.extract(browser.findViewById(R.id.webView));
+        assertEquals("user=jsmi0042&pass=river-stone", webView.postData);
+        assertEquals(intent.getStringExtra("webURL"), webView.getLastLoadedUrl());
+    }
+
+    /** Robolectric's web view, keeping what it was asked to post. */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        String postData;
+
+        @Implementation
+        protected void postUrl(String url, byte[] data) {
+            postData = new String(data);
+            loadUrl(url);
+        }
     }
 
     @Test
