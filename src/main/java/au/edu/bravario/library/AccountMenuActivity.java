@@ -90,7 +90,7 @@ public class AccountMenuActivity extends CTAccountMenuActivity {
             return;
         }
         // just pick the first one from the list
-        CTPatronAccount chosenAccount = (CTPatronAccount) accountManager.getAllStoredAccounts().get(0);
+        CTPatronAccount chosenAccount = accountManager.getAllStoredAccounts().get(0);
 
 
         Intent intent = new Intent(this, CTManageAccountItemsActivity.class);
@@ -115,7 +115,7 @@ public class AccountMenuActivity extends CTAccountMenuActivity {
             return;
         }
         // just pick the first one from the list
-        CTPatronAccount chosenAccount = (CTPatronAccount) accountManager.getAllStoredAccounts().get(0);
+        CTPatronAccount chosenAccount = accountManager.getAllStoredAccounts().get(0);
 
 
         Intent intent = new Intent(this, CTManageAccountItemsActivity.class);
@@ -137,7 +137,7 @@ public class AccountMenuActivity extends CTAccountMenuActivity {
             return;
         }
         // just pick the first one from the list
-        CTPatronAccount chosenAccount = (CTPatronAccount) accountManager.getAllStoredAccounts().get(0);
+        CTPatronAccount chosenAccount = accountManager.getAllStoredAccounts().get(0);
 
 
         Intent intent = new Intent(this, CTManageAccountItemsActivity.class);
@@ -158,7 +158,7 @@ public class AccountMenuActivity extends CTAccountMenuActivity {
             return;
         }
         // just pick the first one from the list
-        CTPatronAccount chosenAccount = (CTPatronAccount) accountManager.getAllStoredAccounts().get(0);
+        CTPatronAccount chosenAccount = accountManager.getAllStoredAccounts().get(0);
 
 
         Intent intent = new Intent(this, CTManageAccountItemsActivity.class);
@@ -194,7 +194,7 @@ public class AccountMenuActivity extends CTAccountMenuActivity {
         // if there is an account stored, then go straight to the self checkout with the first one
         if (accountManager.numberOfAccounts() >= 1) {
             // just pick the first one from the list
-            CTPatronAccount chosenAccount = (CTPatronAccount) accountManager.getAllStoredAccounts().get(0);
+            CTPatronAccount chosenAccount = accountManager.getAllStoredAccounts().get(0);
 
             Intent intent = new Intent(this, CTSelfCheckoutActivity.class);
             intent.putExtra("CHOSENACCOUNT", new Gson().toJson(chosenAccount));

@@ -18,7 +18,7 @@ public class BookingsActivity extends CTBaseActivity {
         // The content view is set and the stub is inflated before super.onCreate, so the bookings
         // layout is already in place when the base class runs.
         setContentView(R.layout.activity_main);
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_bookings);  // put the correct layout source into the stub
         stub.inflate();
 

@@ -18,13 +18,13 @@ public class BrowserActivity extends CTBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_main);
         screenName = "LIBRARY";
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_browser);
         stub.inflate();
 
         super.onCreate(savedInstanceState);
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         if (getIntent().hasExtra("postData")) {

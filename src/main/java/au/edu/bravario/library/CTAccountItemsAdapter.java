@@ -76,9 +76,9 @@ public class CTAccountItemsAdapter extends ArrayAdapter<Object> {
 
         }
 
-        TextView title = (TextView) itemView.findViewById(R.id.lblTitle);
-        TextView status = (TextView) itemView.findViewById(R.id.lblStatus);
-        LinearLayout mainLayout = (LinearLayout) itemView.findViewById(R.id.mainLayout);
+        TextView title = itemView.findViewById(R.id.lblTitle);
+        TextView status = itemView.findViewById(R.id.lblStatus);
+        LinearLayout mainLayout = itemView.findViewById(R.id.mainLayout);
 
         if (obj instanceof CTHoldItem) {
             CTHoldItem holditem = (CTHoldItem) obj;

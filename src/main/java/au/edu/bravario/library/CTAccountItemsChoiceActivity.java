@@ -28,7 +28,7 @@ public class CTAccountItemsChoiceActivity extends CTBaseActivity {
         setContentView(R.layout.activity_main);
         screenName = "MY ACCOUNT";
 
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_accountchoice);  // put the correct layout source into the stub
         stub.inflate();
 
@@ -108,7 +108,7 @@ public class CTAccountItemsChoiceActivity extends CTBaseActivity {
     public void onViewRecordOnline(View v) {
         Intent intent = new Intent(this, BrowserActivity.class);
         // pull out the first account stored
-        CTPatronAccount chosenAccount = (CTPatronAccount) accountManager.getAllStoredAccounts().get(0);
+        CTPatronAccount chosenAccount = accountManager.getAllStoredAccounts().get(0);
 
         // Only the name is URI-encoded; the barcode is added as it is.
         intent.putExtra("webURL", "https://opac.library.usyd.edu.au/patroninfo" + "?" + "code" + "=" + chosenAccount.barcode + "&" + "name" + "=" + Uri.encode(chosenAccount.name));

@@ -25,7 +25,7 @@ public class CTAccountMenuActivity extends CTBaseActivity {
 
         setContentView(R.layout.activity_main);
         screenName = "MY ACCOUNT";
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_accountmenu);  // put the correct layout source into the stub
         stub.inflate();
 
@@ -61,7 +61,7 @@ public class CTAccountMenuActivity extends CTBaseActivity {
         // if there is an account stored, then go straight to the details with the first one
         if (accountManager.numberOfAccounts() >= 1) {
             // just pick the first one from the list
-            CTPatronAccount chosenAccount = (CTPatronAccount) accountManager.getAllStoredAccounts().get(0);
+            CTPatronAccount chosenAccount = accountManager.getAllStoredAccounts().get(0);
 
             Intent viewRecord = new Intent(this, CTAccountItemsChoiceActivity.class);
             viewRecord.putExtra("CHOSENACCOUNT", new Gson().toJson(chosenAccount));

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.analytics.HitBuilders;
@@ -151,7 +150,7 @@ public class CTAccountSetupActivity extends CTBaseActivity {
     }
 
     public void showBarcodeLogin(View v) {
-        ((LinearLayout)findViewById(R.id.barcodeLayout)).setVisibility(View.VISIBLE);
+        findViewById(R.id.barcodeLayout).setVisibility(View.VISIBLE);
     }
 
     public void onSkip(View v) {

@@ -103,10 +103,10 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
         accountManager.setAPIVersion(mApiVersion, currentLibrary.code);
         // The views are found only after the subclass has inflated its layout; otherwise
         // findViewById returns null and layoutUI's styling fails inside its catch blocks.
-        imgBanner = (ImageView) findViewById(R.id.imgBanner);
-        bottomToolbar = (LinearLayout) findViewById(R.id.bottomToolbar);
-        topNavBar = (LinearLayout) findViewById(R.id.topNavBar);
-        lblTopTitle = (TextView) findViewById(R.id.lblTopTitle);
+        imgBanner = findViewById(R.id.imgBanner);
+        bottomToolbar = findViewById(R.id.bottomToolbar);
+        topNavBar = findViewById(R.id.topNavBar);
+        lblTopTitle = findViewById(R.id.lblTopTitle);
 
         // Obtain the FirebaseAnalytics instance.
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
@@ -509,7 +509,7 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
         Dialog mAlertDialog = builder.show();
         // Centring the message only works after show(), because the message view does not exist
         // until then.
-        TextView mMessageView = (TextView)mAlertDialog.findViewById(android.R.id.message);
+        TextView mMessageView = mAlertDialog.findViewById(android.R.id.message);
         mMessageView.setGravity(Gravity.CENTER_HORIZONTAL);
         mAlertDialog.show();
     }

@@ -28,18 +28,18 @@ public class CTDigitalLibraryCardActivity extends CTBaseActivity {
         // bottomToolbar and styles them.
         setContentView(R.layout.activity_main);
         screenName = "DIGITAL LIBRARY CARD";
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_digitalcard);
         stub.inflate();
         super.onCreate(savedInstanceState);
         //Outlets.
-        lblPatronBarcode = (TextView)findViewById(R.id.lblBarcode);
-        lblPatronName = (TextView)findViewById(R.id.lblName);
-        lblPatronExpiration = (TextView)findViewById(R.id.lblExpiration);
-        imgLibraryCard = (ImageView)findViewById(R.id.imgLibraryCard);
-        imgBarcode = (ImageView)findViewById(R.id.imgBarcode);
+        lblPatronBarcode = findViewById(R.id.lblBarcode);
+        lblPatronName = findViewById(R.id.lblName);
+        lblPatronExpiration = findViewById(R.id.lblExpiration);
+        imgLibraryCard = findViewById(R.id.imgLibraryCard);
+        imgBarcode = findViewById(R.id.imgBarcode);
         //Initialize
-        CTPatronAccount account = (CTPatronAccount) accountManager.getAllStoredAccounts().get(0);
+        CTPatronAccount account = accountManager.getAllStoredAccounts().get(0);
         String barcode = account.barcode;
         // An empty or one-character barcode is replaced with "0", so the encoder always gets some
         // content.

@@ -36,17 +36,17 @@ public class CTItemDetailsActivity extends CTBaseActivity implements CTCatalogSe
         // find the views it looks up.
         setContentView(R.layout.activity_main);
         screenName = "ITEM DETAILS";
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_itemdetails);
         stub.inflate();
         // super.onCreate runs after the content view is built; moving it earlier would leave the
         // base class without those views.
         super.onCreate(savedInstanceState);
 
-        webView = (WebView) findViewById(R.id.webView);
-        lblActionTitle = (TextView) findViewById(R.id.lblActionTitle);
-        layoutRequest = (LinearLayout) findViewById(R.id.layoutRequest);
-        layoutViewDigitalContent = (LinearLayout) findViewById(R.id.layoutViewOnline);
+        webView = findViewById(R.id.webView);
+        lblActionTitle = findViewById(R.id.lblActionTitle);
+        layoutRequest = findViewById(R.id.layoutRequest);
+        layoutViewDigitalContent = findViewById(R.id.layoutViewOnline);
 
         Bundle extras = getIntent().getExtras();
         // Expects a Gson-encoded CTSearchResult under "ITEM"; a missing extra or bad JSON makes

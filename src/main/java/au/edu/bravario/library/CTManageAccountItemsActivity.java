@@ -98,16 +98,16 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
         //Screen
         setContentView(R.layout.activity_main);
         //Background
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_manageaccount);
         stub.inflate();
         // As on the other screens, the stub is inflated before super.onCreate so the base class
         // can find its views.
         super.onCreate(savedInstanceState);
         //UI
-        listView = (ListView) findViewById(R.id.listView);
-        btnManage = (Button) findViewById(R.id.btnManage);
-        lblFines = (TextView) findViewById(R.id.lblFines);
+        listView = findViewById(R.id.listView);
+        btnManage = findViewById(R.id.btnManage);
+        lblFines = findViewById(R.id.lblFines);
 
         //Progress Dialog
         pDialog = new ProgressDialog(this);
@@ -136,7 +136,7 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                LinearLayout layout = (LinearLayout) view.findViewById(R.id.mainLayout);
+                LinearLayout layout = view.findViewById(R.id.mainLayout);
                 if (selectedCheckouts.contains(position)) {
                     // Boxing is needed here; remove(int) would delete by index, not by value.
                     selectedCheckouts.remove(Integer.valueOf(position));

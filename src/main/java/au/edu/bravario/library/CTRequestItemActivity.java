@@ -47,16 +47,16 @@ public class CTRequestItemActivity extends CTBaseActivity implements CTAccountMa
         screenName = "REQUEST ITEM";
 
         //Do fancy stub stufff
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.dialog_requestitem);
         stub.inflate();
 
         super.onCreate(savedInstanceState);
 
         //Connect the properties and set up the spinners
-        spnrAccounts = (Spinner) findViewById(R.id.accountSpinner);
-        spnrLocation = (Spinner) findViewById(R.id.pickupSpinner);
-        spnrVolumes = (Spinner) findViewById(R.id.volumeSpinner);
+        spnrAccounts = findViewById(R.id.accountSpinner);
+        spnrLocation = findViewById(R.id.pickupSpinner);
+        spnrVolumes = findViewById(R.id.volumeSpinner);
 
 
         //Get the bundle (passed from the last activity)
@@ -180,7 +180,7 @@ public class CTRequestItemActivity extends CTBaseActivity implements CTAccountMa
             // The spinner position is used as an index into a fresh call to getAllStoredAccounts.
             // This only picks the right account while that list keeps the same order and size as
             // when the spinner was filled in onCreate.
-            CTPatronAccount requestingAccount = (CTPatronAccount) accountManager.getAllStoredAccounts().get(spnrAccounts.getSelectedItemPosition());
+            CTPatronAccount requestingAccount = accountManager.getAllStoredAccounts().get(spnrAccounts.getSelectedItemPosition());
 
             // The listener is set before requestItem so that the result callbacks come back to
             // this activity.

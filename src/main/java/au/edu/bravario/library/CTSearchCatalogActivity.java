@@ -43,7 +43,7 @@ public class CTSearchCatalogActivity extends CTBaseActivity implements CTCatalog
         screenName = "SEARCH CATALOGUE";
 
         //Do the view stub
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_search);
         stub.inflate();
 
@@ -51,9 +51,9 @@ public class CTSearchCatalogActivity extends CTBaseActivity implements CTCatalog
         super.onCreate(savedInstanceState);
 
         //UI
-        listView = (ListView) findViewById(R.id.listView);
-        btnSearch = (Button) findViewById(R.id.btnSearch);
-        txtSearchTerms = (EditText) findViewById(R.id.txtSearchTerms);
+        listView = findViewById(R.id.listView);
+        btnSearch = findViewById(R.id.btnSearch);
+        txtSearchTerms = findViewById(R.id.txtSearchTerms);
 
         //Resign with Enter Press and Perform Search
         txtSearchTerms.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -76,7 +76,7 @@ public class CTSearchCatalogActivity extends CTBaseActivity implements CTCatalog
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 //Get the item that is clicked from the catalog services manager
-                CTSearchResult item = (CTSearchResult) catalogServicesManager.getCachedSearchResults().get(position);
+                CTSearchResult item = catalogServicesManager.getCachedSearchResults().get(position);
 
                 //Is the item of a linked type (Article, Journal, Reference Entry)
                 if((item.material.equalsIgnoreCase("article") || item.material.equalsIgnoreCase("journal") || item.material.equalsIgnoreCase("reference_entry"))) {

@@ -16,7 +16,7 @@ public class CTSearchMenuActivity extends CTBaseActivity {
         screenName = "SEARCH CATALOGUE";
 
         //Do the view stub
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_searchmenu);
         stub.inflate();
 

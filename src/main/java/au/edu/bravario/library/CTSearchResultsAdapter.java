@@ -47,10 +47,10 @@ public class CTSearchResultsAdapter extends ArrayAdapter<CTSearchResult> {
         }
 
         //Bind the labels
-        TextView title = (TextView) layout.findViewById(R.id.lblTitle);
-        TextView issue = (TextView) layout.findViewById(R.id.lblMaterial);
-        TextView date = (TextView) layout.findViewById(R.id.lblAuthor);
-        TextView url = (TextView) layout.findViewById(R.id.lblPublisher);
+        TextView title = layout.findViewById(R.id.lblTitle);
+        TextView issue = layout.findViewById(R.id.lblMaterial);
+        TextView date = layout.findViewById(R.id.lblAuthor);
+        TextView url = layout.findViewById(R.id.lblPublisher);
 
         //Perform binding
         title.setText(dataItem.title);
@@ -59,7 +59,7 @@ public class CTSearchResultsAdapter extends ArrayAdapter<CTSearchResult> {
         url.setText(dataItem.publisher);
 
         //Cover Image stuff
-        final FetchableImageView image = (FetchableImageView)layout.findViewById(R.id.coverImage);
+        final FetchableImageView image = layout.findViewById(R.id.coverImage);
 
 
         // A null or malformed cover URL skips the fetch entirely and shows the default cover.

@@ -32,13 +32,13 @@ public class CTSelfCheckoutActivity extends CTBaseActivity implements CTAccountM
     public void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_main);
         screenName = "SELF CHECKOUT";
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_selfcheckout);
         stub.inflate();
 
         super.onCreate(savedInstanceState);
 
-        txtItemBarcode = (EditText) findViewById(R.id.txtItemBarcode);
+        txtItemBarcode = findViewById(R.id.txtItemBarcode);
         chosenPatron = new Gson().fromJson(getIntent().getStringExtra("CHOSENACCOUNT"), CTPatronAccount.class);
 
         mTracker.setScreenName(screenName);

@@ -16,7 +16,7 @@ public class ConnectActivity extends CTBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_main);
         screenName = "CONNECT WITH US";
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_connect);
         stub.inflate();
 

@@ -13,7 +13,7 @@ public class MainActivity extends AppCompatActivity {
         // Layout is put in the stub before super.onCreate, as in the other activities.
         setContentView(R.layout.activity_main);
         // Load the custom layout for this activity into the ViewStub in the parent layout
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_accountchoice);
         stub.inflate();
 

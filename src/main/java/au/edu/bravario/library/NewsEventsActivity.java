@@ -19,7 +19,7 @@ public class NewsEventsActivity extends CTBaseActivity {
         // Stub is inflated before super.onCreate so the base setup sees the layout.
         setContentView(R.layout.activity_main);
         // Load the custom layout for this activity into the ViewStub in the parent layout
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_newsevents);
         stub.inflate();
 

@@ -18,7 +18,7 @@ public class SearchMenuActivity extends CTSearchMenuActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        txtSearchTerms = (EditText) findViewById(R.id.txtSearchTerms);
+        txtSearchTerms = findViewById(R.id.txtSearchTerms);
     }
 
     /**
@@ -83,7 +83,7 @@ public class SearchMenuActivity extends CTSearchMenuActivity {
         if (accountManager.numberOfAccounts() == 0) {
             intent.putExtra("webURL", "https://discovery.example/search?#!/search");
         } else {
-            CTPatronAccount account = (CTPatronAccount) accountManager.getAllStoredAccounts().get(0);
+            CTPatronAccount account = accountManager.getAllStoredAccounts().get(0);
             // The username and password go in the body of a POST, so they stay out of the address.
             String url = "https://login.ezproxy.campus.example/login?auth=ldap&url=https://discovery.ezproxy.campus.example/#!/search?#!/search=";
             intent.putExtra("webURL", url);
