@@ -45,8 +45,7 @@ public class CTAccountItemsAdapter extends ArrayAdapter<Object> {
             // A new row is inflated on every call, in both branches, so convertView is never
             // reused.
             itemView = new LinearLayout(getContext());
-            LayoutInflater inflater;
-            inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (obj instanceof CTHoldItem) {
                 // Only holds get cell_hold; the other three types share cell_checkout, which must
                 // therefore hold lblTitle, lblStatus and mainLayout.
@@ -62,8 +61,7 @@ public class CTAccountItemsAdapter extends ArrayAdapter<Object> {
         } else {
 
             itemView = new LinearLayout(getContext());
-            LayoutInflater inflater;
-            inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (obj instanceof CTHoldItem) {
                 inflater.inflate(R.layout.cell_hold, itemView, true);
             } else if (obj instanceof CTCheckoutItem) {
@@ -82,10 +80,9 @@ public class CTAccountItemsAdapter extends ArrayAdapter<Object> {
 
         if (obj instanceof CTHoldItem) {
             CTHoldItem holditem = (CTHoldItem) obj;
-            String str = holditem.title;
             // Titles longer than 150 characters are cut to 150 and get "..." added, so a
             // 200-character title is shown as 153 characters.
-            title.setText(holditem.title.length() > 150 ? holditem.title.substring(0, 150) + "..." : str);
+            title.setText(holditem.title.length() > 150 ? holditem.title.substring(0, 150) + "..." : holditem.title);
             status.setText(holditem.status);
 
             if (holditem.isReady == true) {
@@ -107,8 +104,7 @@ public class CTAccountItemsAdapter extends ArrayAdapter<Object> {
         } else {
             // anything else is treated as a checkout item
             CTCheckoutItem checkout = (CTCheckoutItem) obj;
-            String str = checkout.title;
-            title.setText(checkout.title.length() > 150 ? checkout.title.substring(0, 150) + "..." : str);
+            title.setText(checkout.title.length() > 150 ? checkout.title.substring(0, 150) + "..." : checkout.title);
             status.setText(checkout.dueDate);
             if (checkout.isOverdue == true) {
                 mainLayout.setBackgroundColor(Color.parseColor("#FFB2B2")); // red-ish if overdue

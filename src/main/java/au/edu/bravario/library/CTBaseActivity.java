@@ -254,12 +254,11 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
             builder.setItems(addressKeysArray, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Intent directionsIntent = null;
                     try {
                         // "which" indexes the same list the items were built from, so the key
                         // always matches the label that was tapped.
                         String location = (String) addressKeys.get(which);
-                        directionsIntent = new Intent(Intent.ACTION_VIEW,
+                        Intent directionsIntent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("http://maps.google.com/maps?daddr="+Uri.encode(addressObject.getString(location))));
                         startActivity(directionsIntent);
                     } catch(JSONException e){
@@ -269,9 +268,8 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
             });
             builder.show();
         } else if(addressObject.length()==1){
-            Intent directionsIntent = null;
             try {
-                directionsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + Uri.encode(addressObject.getString(addressObject.keys().next()))));
+                Intent directionsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + Uri.encode(addressObject.getString(addressObject.keys().next()))));
                 startActivity(directionsIntent);
             } catch(JSONException e){
                 e.printStackTrace();
@@ -392,9 +390,7 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
     }
     //Conversions
     public static int densityPixelsToPixels(int densityPixels){
-        int pixels=0;
-        pixels = (int) (densityPixels * Resources.getSystem().getDisplayMetrics().density);
-        return pixels;
+        return (int) (densityPixels * Resources.getSystem().getDisplayMetrics().density);
     }
     //Block of common button handlers.
     public void onHome(View view){

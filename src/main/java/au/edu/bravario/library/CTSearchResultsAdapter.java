@@ -38,10 +38,8 @@ public class CTSearchResultsAdapter extends ArrayAdapter<CTSearchResult> {
         // wraps the inflated cell layout in a new LinearLayout.
         if (convertView == null) {
             layout = new LinearLayout(getContext());
-            String inflater = Context.LAYOUT_INFLATER_SERVICE;
-            LayoutInflater li;
-            li = (LayoutInflater)getContext().getSystemService(inflater);
-            li.inflate(resource, layout, true);
+            LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            inflater.inflate(resource, layout, true);
         } else {
             layout = (LinearLayout) convertView;
         }

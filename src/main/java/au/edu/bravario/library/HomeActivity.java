@@ -66,8 +66,7 @@ public class HomeActivity extends CTBaseActivity {
         // launch the account setup page
         SharedPreferences mySharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // The editor is only written to on first launch, but is taken up front.
-        SharedPreferences.Editor editor = null;
-        editor = mySharedPreferences.edit();
+        SharedPreferences.Editor editor = mySharedPreferences.edit();
 
         // The account setup page opens only when there are no accounts and the flag is unset, so
         // it shows at most once even if the user leaves without adding an account.

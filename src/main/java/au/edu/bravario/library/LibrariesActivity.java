@@ -127,13 +127,9 @@ public class LibrariesActivity extends CTBaseActivity {
                 {
                     // Today's English weekday name must match a key in "days", e.g. "Monday"; a
                     // missing key throws and stops loading.
-                    SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-                    Date date = new Date();
                     // Today's weekday name is the key into the "days" object
-                    SimpleDateFormat sdf2 = new SimpleDateFormat("EEEE", Locale.ENGLISH);
-                    String dayName = sdf2.format(date);
-                    String daysHours = currentLibraryData.getJSONObject("days").getString(sdf2.format(date));
-                    currentLibrary.hours = daysHours;
+                    String dayName = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(new Date());
+                    currentLibrary.hours = currentLibraryData.getJSONObject("days").getString(dayName);
                 }
                 else
                 {
