@@ -419,8 +419,8 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
             builder.create().show();
         } else if(accountManager.numberOfAccounts()>=1) {
             //Go to digital library card.
-            Intent booksOnLoanIntent = new Intent(this, CTDigitalLibraryCardActivity.class);
-            startActivity(booksOnLoanIntent);
+            Intent libraryCardIntent = new Intent(this, CTDigitalLibraryCardActivity.class);
+            startActivity(libraryCardIntent);
         }
     }
     public void onScanISBN(View view){

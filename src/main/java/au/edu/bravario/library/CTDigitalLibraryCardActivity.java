@@ -77,9 +77,9 @@ public class CTDigitalLibraryCardActivity extends CTBaseActivity {
     private Bitmap createBarcodeBitmap(String barcodeValue, int x, int y) throws WriterException {
         com.google.zxing.Writer codeWriter = new MultiFormatWriter();
         BitMatrix bitMatrix = codeWriter.encode(Uri.encode(barcodeValue), BarcodeFormat.CODE_128, x, 1);
-        int mWidth = bitMatrix.getWidth();
-        Bitmap bitmap = Bitmap.createBitmap(mWidth, y, Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < mWidth; i++) {
+        int width = bitMatrix.getWidth();
+        Bitmap bitmap = Bitmap.createBitmap(width, y, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < width; i++) {
             int[] column = new int[y];
             Arrays.fill(column, bitMatrix.get(i, 0) ? Color.BLACK : Color.WHITE);
             // Writes a column one pixel wide and y pixels tall at x = i. A stride of 1 matches the

@@ -93,16 +93,16 @@ public class CTRequestItemActivity extends CTBaseActivity implements CTAccountMa
         pickupLocationNames.add(0, "None");
 
         //Set up the Adapter for the Accounts spinner
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(
+        ArrayAdapter<String> accountsAdapter = new ArrayAdapter<String>(
                 this, android.R.layout.simple_spinner_item, accountNames);
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spnrAccounts.setAdapter(adapter);
+        accountsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spnrAccounts.setAdapter(accountsAdapter);
 
         //Set up the Adapter for the Pickups Spinner
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(
+        ArrayAdapter<String> pickupsAdapter = new ArrayAdapter<String>(
                 this, android.R.layout.simple_spinner_item, pickupLocationNames);
-        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spnrLocation.setAdapter(adapter2);
+        pickupsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spnrLocation.setAdapter(pickupsAdapter);
 
         //Create the Google Analytics Hit
         mTracker.setScreenName(screenName);

@@ -46,15 +46,15 @@ public class CTSearchResultsAdapter extends ArrayAdapter<CTSearchResult> {
 
         //Bind the labels
         TextView title = layout.findViewById(R.id.lblTitle);
-        TextView issue = layout.findViewById(R.id.lblMaterial);
-        TextView date = layout.findViewById(R.id.lblAuthor);
-        TextView url = layout.findViewById(R.id.lblPublisher);
+        TextView material = layout.findViewById(R.id.lblMaterial);
+        TextView author = layout.findViewById(R.id.lblAuthor);
+        TextView publisher = layout.findViewById(R.id.lblPublisher);
 
         //Perform binding
         title.setText(dataItem.title);
-        issue.setText(dataItem.material);
-        date.setText(dataItem.author);
-        url.setText(dataItem.publisher);
+        material.setText(dataItem.material);
+        author.setText(dataItem.author);
+        publisher.setText(dataItem.publisher);
 
         //Cover Image stuff
         final FetchableImageView image = layout.findViewById(R.id.coverImage);

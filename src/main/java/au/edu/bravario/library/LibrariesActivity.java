@@ -91,18 +91,18 @@ public class LibrariesActivity extends CTBaseActivity {
     {
         configurationManager = new CTConfigurationManager(this);
 
-        // Reads branches.json through the configuration manager; x.length is called without a null
-        // check.
-        JSONObject x = configurationManager.JSONConfigurationFileAsObject("branches.json");
+        // Reads branches.json through the configuration manager; branches.length is called
+        // without a null check.
+        JSONObject branches = configurationManager.JSONConfigurationFileAsObject("branches.json");
 
-        Log.d("Lib Size", String.valueOf(x.length()));
+        Log.d("Lib Size", String.valueOf(branches.length()));
 
         librariesList = new ArrayList<CTLibraries>();
 
         try
         {
-            JSONArray lib = x.getJSONArray("libraries");
-            Log.d("X Size", String.valueOf(x.getJSONArray("libraries").length()));
+            JSONArray lib = branches.getJSONArray("libraries");
+            Log.d("X Size", String.valueOf(branches.getJSONArray("libraries").length()));
 
             // Cleared first so a second load does not duplicate entries.
             libraries.clear();

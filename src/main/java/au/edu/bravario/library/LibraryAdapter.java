@@ -96,12 +96,12 @@ public class LibraryAdapter extends ArrayAdapter<CTLibraries>
         tvNotes.setText(library.notes);
         tvVirtualTour.setText(library.name + " 360° Virtual Tour");
 
-        LinearLayout llArroc = holder.findViewById(R.id.ll_address);
+        LinearLayout llAddress = holder.findViewById(R.id.ll_address);
         LinearLayout llAskusnow = holder.findViewById(R.id.ll_askusnow);
         LinearLayout llVirtualTour = holder.findViewById(R.id.ll_virtualtour);
 
         // The position tag lets the activity's click handlers find the library
-        llArroc.setTag(position);
+        llAddress.setTag(position);
         llAskusnow.setTag(position);
         llVirtualTour.setTag(position);
 
